@@ -213,7 +213,7 @@ public class MainActivity extends ActionBarActivity {
         nps[2].setValue(5);
 
         TextView tv = (TextView) findViewById(R.id.textView);
-        tv.setText("DISCLAIMER: All calculations must be confirmed before use. The authors make no claims of the accuracy of the information contained herein; and these suggested doses are not a substitute for clinical judgement. Neither Dr.Doe nor any other party involved in the preparation or publication of this site shall be liable for any special, consequential, or exemplary damages resulting in whole or part from any user&apos;s use of or reliance upon this material.");
+        tv.setText("DISCLAIMER: All calculations must be confirmed before use. The authors make no claims of the accuracy of the information contained herein; and these suggested doses are not a substitute for clinical judgement. Neither Dr.Doe nor any other party involved in the preparation or publication of this site shall be liable for any special, consequential, or exemplary damages resulting in whole or part from any user's use of or reliance upon this material.");
     }
 
 
