@@ -53,9 +53,10 @@ public class MainActivityTest {
         }
     }
 
-    /** pH, pCO2, HCO3, Na, bicarbonate for the gap, Cl, in numValues order. */
-    private String status(double... values) {
-        return activity.calculateStatus(values);
+    /** values: pH, pCO2, HCO3, Na, bicarbonate for the gap, Cl, in numValues order. */
+    private void assertStatus(String start, double... values) {
+        String status = activity.calculateStatus(values);
+        assertTrue(status, status.startsWith(start));
     }
 
     @Test
@@ -96,70 +97,72 @@ public class MainActivityTest {
     @Test
     public void metabolicAcidosisGapAndCompensation() {
         // HCO3 12 expects pCO2 24-28
-        assertTrue(status(7.25, 26, 12, 140, 12, 116).startsWith(
-                "Primary metabolic acidosis, with normal anion gap,\nwith full respiratory compensation\n\n(expected Pco2 = 24.0 - 28.0)"));
+        assertStatus("Primary metabolic acidosis, with normal anion gap,\nwith full respiratory compensation\n\n(expected Pco2 = 24.0 - 28.0)",
+                7.25, 26, 12, 140, 12, 116);
         // gap 28 rose 16 while HCO3 fell 12
-        assertTrue(status(7.25, 35, 12, 140, 12, 100).startsWith(
-                "Primary metabolic acidosis, with increased anion gap,\nwith superimposed respiratory acidosis"));
+        assertStatus("Primary metabolic acidosis, with increased anion gap,\nwith superimposed respiratory acidosis",
+                7.25, 35, 12, 140, 12, 100);
         // gap 38 rose 26 while HCO3 fell 12: more than 7 beyond
-        assertTrue(status(7.25, 20, 12, 150, 12, 100).startsWith(
-                "Primary metabolic acidosis, with increased anion gap,\nmixed with a metabolic alkalosis,\nwith superimposed respiratory alkalosis"));
+        assertStatus("Primary metabolic acidosis, with increased anion gap,\nmixed with a metabolic alkalosis,\nwith superimposed respiratory alkalosis",
+                7.25, 20, 12, 150, 12, 100);
         // gap 18 rose 6 while HCO3 fell 16
-        assertTrue(status(7.20, 20, 8, 126, 8, 100).startsWith(
-                "Primary metabolic acidosis, with increased anion gap,\nmixed with a normal-gap metabolic acidosis"));
+        assertStatus("Primary metabolic acidosis, with increased anion gap,\nmixed with a normal-gap metabolic acidosis",
+                7.20, 20, 8, 126, 8, 100);
     }
 
     @Test
     public void metabolicAlkalosisAddsAnUncomputedGap() {
         // HCO3 30 expects pCO2 40-44
-        assertTrue(status(7.50, 42, 30, 140, 30, 100).startsWith(
-                "Primary metabolic alkalosis,\nwith full respiratory compensation\n\n(expected Pco2 = 40.0 - 44.0)"));
-        assertTrue(status(7.50, 48, 30, 150, 30, 100).startsWith(
-                "Primary metabolic alkalosis,\nwith superimposed respiratory acidosis,\nwith metabolic acidosis, with increased anion gap"));
+        assertStatus("Primary metabolic alkalosis,\nwith full respiratory compensation\n\n(expected Pco2 = 40.0 - 44.0)",
+                7.50, 42, 30, 140, 30, 100);
+        assertStatus("Primary metabolic alkalosis,\nwith superimposed respiratory acidosis,\nwith metabolic acidosis, with increased anion gap",
+                7.50, 48, 30, 150, 30, 100);
     }
 
     @Test
     public void respiratoryAcidosisBands() {
         // pCO2 60: acute pH 7.24 and HCO3 26, chronic pH 7.34 and HCO3 31
-        String acute = status(7.24, 60, 26, 140, 26, 104);
-        assertTrue(acute, acute.startsWith("Acute (uncompensated) primary respiratory acidosis\n\n"
-                + "pH < 7.24 and HCO3 < 26.0, for acute (uncompensated)\npH > 7.34 and HCO3 > 31.0, for chronic (compensated)"));
-        assertTrue(status(7.24, 60, 20, 140, 20, 100).startsWith(
-                "Acute (uncompensated) primary respiratory acidosis,\nwith metabolic acidosis, with increased anion gap"));
+        assertStatus("Acute (uncompensated) primary respiratory acidosis\n\n"
+                + "pH < 7.24 and HCO3 < 26.0, for acute (uncompensated)\npH > 7.34 and HCO3 > 31.0, for chronic (compensated)",
+                7.24, 60, 26, 140, 26, 104);
+        assertStatus("Acute (uncompensated) primary respiratory acidosis,\nwith metabolic acidosis, with increased anion gap",
+                7.24, 60, 20, 140, 20, 100);
         // pCO2 50: exactly .02 below the chronic pH 7.37 still counts as chronic
-        assertTrue(status(7.35, 50, 28, 140, 28, 100).startsWith("Chronic (compensated) primary respiratory acidosis\n"));
-        assertTrue(status(7.34, 60, 36, 140, 36, 100).startsWith(
-                "Chronic (compensated) primary respiratory acidosis,\nwith metabolic alkalosis"));
-        assertTrue(status(7.29, 60, 28, 140, 28, 100).startsWith(
-                "(1) partially compensated primary respiratory acidosis, or\n(2) acute superimposed on chronic primary respiratory acidosis, or\n"));
+        assertStatus("Chronic (compensated) primary respiratory acidosis\n",
+                7.35, 50, 28, 140, 28, 100);
+        assertStatus("Chronic (compensated) primary respiratory acidosis,\nwith metabolic alkalosis",
+                7.34, 60, 36, 140, 36, 100);
+        assertStatus("(1) partially compensated primary respiratory acidosis, or\n(2) acute superimposed on chronic primary respiratory acidosis, or\n",
+                7.29, 60, 28, 140, 28, 100);
     }
 
     @Test
     public void respiratoryAlkalosisBands() {
         // pCO2 30: chronic pH 7.42 and HCO3 19, acute pH 7.48 and HCO3 22
-        assertTrue(status(7.42, 30, 19, 140, 19, 105).startsWith("Chronic (compensated) primary respiratory alkalosis\n\n"
-                + "pH > 7.48 and HCO3 > 22.0, for acute (uncompensated)\npH < 7.42 and HCO3 < 19.0, for chronic (compensated)"));
-        assertTrue(status(7.42, 30, 15, 140, 15, 110).startsWith(
-                "Chronic (compensated) primary respiratory alkalosis,\nwith metabolic acidosis, with normal anion gap"));
-        assertTrue(status(7.50, 30, 26, 140, 26, 100).startsWith(
-                "Acute (uncompensated) primary respiratory alkalosis,\nwith metabolic alkalosis"));
-        assertTrue(status(7.45, 30, 21, 140, 21, 105).startsWith(
-                "(1) partially compensated primary respiratory alkalosis, or\n(2) acute superimposed on chronic primary respiratory alkalosis, or\n"));
+        assertStatus("Chronic (compensated) primary respiratory alkalosis\n\n"
+                + "pH > 7.48 and HCO3 > 22.0, for acute (uncompensated)\npH < 7.42 and HCO3 < 19.0, for chronic (compensated)",
+                7.42, 30, 19, 140, 19, 105);
+        assertStatus("Chronic (compensated) primary respiratory alkalosis,\nwith metabolic acidosis, with normal anion gap",
+                7.42, 30, 15, 140, 15, 110);
+        assertStatus("Acute (uncompensated) primary respiratory alkalosis,\nwith metabolic alkalosis",
+                7.50, 30, 26, 140, 26, 100);
+        assertStatus("(1) partially compensated primary respiratory alkalosis, or\n(2) acute superimposed on chronic primary respiratory alkalosis, or\n",
+                7.45, 30, 21, 140, 21, 105);
     }
 
     @Test
     public void mixedDisordersAtNormalPh() {
-        assertTrue(status(7.40, 50, 30, 140, 30, 104).startsWith(
-                "Mixed respiratory acidosis / metabolic alkalosis\n\n(expected Pco2 = 40.0 - 44.0)"));
-        assertTrue(status(7.40, 38, 20, 140, 20, 100).startsWith(
-                "Mixed respiratory alkalosis / metabolic acidosis, with increased anion gap\n\n(expected Pco2 = 36.0 - 40.0)"));
-        assertTrue(status(7.40, 40, 24, 150, 24, 100).startsWith(
-                "Mixed metabolic alkalosis / metabolic acidosis, with increased anion gap"));
+        assertStatus("Mixed respiratory acidosis / metabolic alkalosis\n\n(expected Pco2 = 40.0 - 44.0)",
+                7.40, 50, 30, 140, 30, 104);
+        assertStatus("Mixed respiratory alkalosis / metabolic acidosis, with increased anion gap\n\n(expected Pco2 = 36.0 - 40.0)",
+                7.40, 38, 20, 140, 20, 100);
+        assertStatus("Mixed metabolic alkalosis / metabolic acidosis, with increased anion gap",
+                7.40, 40, 24, 150, 24, 100);
     }
 
     @Test
     public void normalAbgShowsHendersonHasselbalchValues() {
         assertEquals("Normal ABG\n\n \n\nexpected pH = 7.4\nexpected CO2 = 40.0\nexpected HCO3- = 24.0",
-                status(7.40, 40, 24, 140, 24, 104));
+                activity.calculateStatus(new double[] {7.40, 40, 24, 140, 24, 104}));
     }
 }
