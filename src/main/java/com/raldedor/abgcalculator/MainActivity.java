@@ -249,7 +249,7 @@ public class MainActivity extends ActionBarActivity {
         double agap = -1;
         double expectedPco2 = 0;
         //simple acid alkaline
-        if(ph < 7.36 && pco2 <= 40){
+        if(ph < 7.36 && pco2 <= 44){
             whatText = "Primary metabolic acidosis";
             // Expected pCO2 = 1.5*HCO3 + 8, plus or minus 2; HCO3 12 gives 26, so 24-28.
             expectedPco2 = 1.5*hco3 + 8;
@@ -284,7 +284,7 @@ public class MainActivity extends ActionBarActivity {
         }
 
 
-        if(ph > 7.44 && pco2 >= 40){
+        if(ph > 7.44 && pco2 >= 36){
             whatText = "Primary metabolic alkalosis";
             // Expected pCO2 = 0.7*HCO3 + 21; HCO3 30 gives 42, so 40-44.
             expectedPco2 = 0.7*hco3 + 21;
@@ -333,7 +333,8 @@ public class MainActivity extends ActionBarActivity {
             }
             // The extra .00001 keeps a pH exactly .02 below phHigh in the chronic band despite
             // floating-point subtraction. The middle test uses the same margin so the bands meet.
-            if(ph >= phHigh-.02001){
+            // Where the bands overlap (pCO2 45-49) the acute one, tested first, wins.
+            else if(ph >= phHigh-.02001){
                 whatText = "Chronic (compensated) " + whatText;
                 if(hco3 > hco3High+2){
                     whatText += ",\nwith metabolic alkalosis";
@@ -366,6 +367,7 @@ public class MainActivity extends ActionBarActivity {
             hco3High = roundNum(hco3High, 0);
 
 
+            // Where the bands overlap (pCO2 just below 36) the chronic one, tested first, wins.
             if(ph <= phLow+.02){
                 whatText = "Chronic (compensated) " + whatText;
                 if(hco3 < hco3Low-2){
@@ -378,8 +380,7 @@ public class MainActivity extends ActionBarActivity {
                         whatText += ", with increased anion gap";
                     }
                 }
-            }
-            if(ph >= phHigh-.02){
+            }else if(ph >= phHigh-.02){
                 whatText = "Acute (uncompensated) " + whatText;
                 if(hco3 > hco3High+2){
                     whatText += ",\nwith metabolic alkalosis";

@@ -108,6 +108,9 @@ public class MainActivityTest {
         // gap 18 rose 6 while HCO3 fell 16
         assertStatus("Primary metabolic acidosis, with increased anion gap,\nmixed with a normal-gap metabolic acidosis",
                 7.20, 20, 8, 126, 8, 100);
+        // acidemic with pCO2 41-44 falls in no other branch
+        assertStatus("Primary metabolic acidosis, with normal anion gap,\nwith superimposed respiratory acidosis",
+                7.30, 42, 20, 140, 20, 110);
     }
 
     @Test
@@ -117,6 +120,9 @@ public class MainActivityTest {
                 7.50, 42, 30, 140, 30, 100);
         assertStatus("Primary metabolic alkalosis,\nwith superimposed respiratory acidosis,\nwith metabolic acidosis, with increased anion gap",
                 7.50, 48, 30, 150, 30, 100);
+        // alkalemic with pCO2 36-39 falls in no other branch
+        assertStatus("Primary metabolic alkalosis,\nwith full respiratory compensation",
+                7.50, 38, 26, 140, 26, 104);
     }
 
     @Test
@@ -134,6 +140,9 @@ public class MainActivityTest {
                 7.34, 60, 36, 140, 36, 100);
         assertStatus("(1) partially compensated primary respiratory acidosis, or\n(2) acute superimposed on chronic primary respiratory acidosis, or\n",
                 7.29, 60, 28, 140, 28, 100);
+        // pCO2 45, pH 7.37: in both the acute and the chronic band
+        assertStatus("Acute (uncompensated) primary respiratory acidosis\n",
+                7.37, 45, 25, 140, 25, 104);
     }
 
     @Test
@@ -148,6 +157,9 @@ public class MainActivityTest {
                 7.50, 30, 26, 140, 26, 100);
         assertStatus("(1) partially compensated primary respiratory alkalosis, or\n(2) acute superimposed on chronic primary respiratory alkalosis, or\n",
                 7.45, 30, 21, 140, 21, 105);
+        // pCO2 35, pH 7.43: in both the chronic and the acute band
+        assertStatus("Chronic (compensated) primary respiratory alkalosis\n",
+                7.43, 35, 23, 140, 23, 104);
     }
 
     @Test
