@@ -111,8 +111,8 @@ public class MainActivity extends ActionBarActivity {
         }
 
         // With min 10, value v shows values[v - 10], which is "v", so picker value and label agree
-        // over 10-69.
-        nps[3].setMaxValue(values.length - 1);
+        // over 10-79.
+        nps[3].setMaxValue(10 + values.length - 1);
         nps[3].setMinValue(10);
         nps[3].setDisplayedValues(values);
         nps[3].setValue(36);
@@ -420,7 +420,7 @@ public class MainActivity extends ActionBarActivity {
             }
             //round expected pco2
             expectedPco2 = roundNum(expectedPco2, 0);
-            expectedText = "(expected Pco2 = " + (expectedPco2-2) + " - " + (expectedPco2+2) + ")";
+            if(expectedPco2 != 0) expectedText = "(expected Pco2 = " + (expectedPco2-2) + " - " + (expectedPco2+2) + ")";
         }
 
         //anion gap check

@@ -63,7 +63,7 @@ public class MainActivityTest {
     public void opensWithDefaultsAndLoadsTheBanner() {
         assertDefaults();
         assertEquals(10, picker(3).getMinValue());
-        assertEquals(69, picker(3).getMaxValue());
+        assertEquals(79, picker(3).getMaxValue());
         assertEquals("36", picker(3).getDisplayedValues()[36 - 10]);
         assertEquals("128", picker(4).getDisplayedValues()[128 - 80]);
         assertEquals(149, picker(6).getMaxValue());
