@@ -55,13 +55,13 @@ public class MainActivity extends ActionBarActivity {
                 temp += Integer.toString(nps[2].getValue());
                 numValues[0] = Double.parseDouble(temp);
 
-                numValues[1] = Double.parseDouble(Integer.toString(nps[3].getValue()));
+                numValues[1] = nps[3].getValue();
                 // HCO3 comes from picker 8, not picker 5, so numValues order does not follow the
                 // picker numbering.
-                numValues[2] = Double.parseDouble(Integer.toString(nps[7].getValue()));
-                numValues[3] = Double.parseDouble(Integer.toString(nps[4].getValue()));
-                numValues[4] = Double.parseDouble(Integer.toString(nps[5].getValue()));
-                numValues[5] = Double.parseDouble(Integer.toString(nps[6].getValue()));
+                numValues[2] = nps[7].getValue();
+                numValues[3] = nps[4].getValue();
+                numValues[4] = nps[5].getValue();
+                numValues[5] = nps[6].getValue();
 
                 temp = calculateStatus(numValues);
 
@@ -452,6 +452,6 @@ public class MainActivity extends ActionBarActivity {
      * so it prints as "24.0".
      */
     public double roundNum(double thisNum, double dec){
-        return ((double)Math.round(thisNum*(Math.pow(10, dec))))/(Math.pow(10, dec));
+        return Math.round(thisNum*(Math.pow(10, dec)))/(Math.pow(10, dec));
     }
 }
